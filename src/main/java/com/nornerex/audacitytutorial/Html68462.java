@@ -403,7 +403,7 @@ public class Html68462 extends AndromoActivity {
         // refreshMenuItem is null until onCreateOptionsMenu runs, and that method starts the
         // animation itself if a load is already in progress.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
         }
     }
 
@@ -485,14 +485,12 @@ public class Html68462 extends AndromoActivity {
                         };
 
                         // show the explanation with OK and Cancel buttons
-                        android.support.v7.app.c.a builder =
-                                new android.support.v7.app.c.a(Html68462.this).b(rationale);
-                        builder.a.i = builder.a.a.getText(android.R.string.ok);
-                        builder.a.j = listener;
-                        builder.a.k = builder.a.a.getText(android.R.string.cancel);
-                        builder.a.l = listener;
-                        builder.a.p = cancelListener;
-                        builder.a().show();
+                        android.app.AlertDialog.Builder builder =
+                                new android.app.AlertDialog.Builder(Html68462.this).setMessage(rationale);
+                        builder.setPositiveButton(android.R.string.ok, listener);
+                        builder.setNegativeButton(android.R.string.cancel, listener);
+                        builder.setOnCancelListener(cancelListener);
+                        builder.create().show();
 
                     } else {
                         ActivityCompat.requestPermissions(
@@ -547,7 +545,7 @@ public class Html68462 extends AndromoActivity {
             isLoading = false;
             // end the rotating action bar "refresh" animation when the page loads
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
             }
             // Cookies are flushed after every finished page, not only when the activity pauses.
             CookieSyncManager.getInstance().sync();

@@ -126,7 +126,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 int consumed = newScrollY - oldY;
                 int remaining = deltaY - consumed;
                 // NestedScroll
-                if (dispatchNestedScroll(0, newScrollY - remaining, 0, remaining, scrollOffset)) {
+                if (dispatchNestedScroll(0, consumed, 0, remaining, scrollOffset)) {
                     lastTouchY -= scrollOffset[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
                     nestedOffsetY += scrollOffset[1];
