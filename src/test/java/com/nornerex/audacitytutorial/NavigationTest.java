@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.Toolbar;
@@ -24,7 +23,7 @@ public class NavigationTest {
     private final Runnable action = () -> runs++;
 
     // an interstitial helper whose state and loaded ad the test sets
-    private static final class Helper extends InterstitialHelperBase {
+    private static final class Helper extends NoAdInterstitialHelper {
         final int state;
         final boolean loaded;
 
@@ -39,22 +38,8 @@ public class NavigationTest {
         }
 
         @Override
-        protected boolean canShowOn(Activity activity) {
-            return true;
-        }
-
-        @Override
-        protected boolean canShowAd() {
-            return true;
-        }
-
-        @Override
         protected boolean isLoaded() {
             return loaded;
-        }
-
-        @Override
-        protected void loadAd() {
         }
     }
 
