@@ -32,4 +32,9 @@ class NoAdInterstitialHelper extends InterstitialHelperBase {
         // there is no ad network to load from
         onAdFailed();
     }
+
+    @Override
+    protected void showAd() {
+        // never called: no ad ever loads
+    }
 }

@@ -376,6 +376,7 @@ public class Html68462 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // store the state of the web view when the state of the activity is being saved
         webView.saveState(outState);
     }

@@ -40,6 +40,11 @@ public abstract class InterstitialHelperBase {
     protected abstract void loadAd();
 
     /**
+     * Displays the loaded interstitial ad; onAdDismissed is to be called when it is closed.
+     */
+    protected abstract void showAd();
+
+    /**
      * Performs the pending action, if one exists, and unsets it.
      */
     private void runPendingAction() {
@@ -60,21 +65,26 @@ public abstract class InterstitialHelperBase {
 
         // in this state the action runs right away
         if (getAdState() == AdState.RUN_IMMEDIATELY) {
-            // In RUN_IMMEDIATELY the action runs before the load check, so the later
-            // runPendingAction finds nothing pending.
+            // In RUN_IMMEDIATELY the action runs and the finish is reported before the load
+            // check, so the block below skips this state.
             runPendingAction();
             AdHelper.onInterstitialFinished();
         }
 
-        // When no ad is loaded, the action runs now whatever the state, so the caller does not
-        // wait on an ad that cannot show.
+        // When no ad is loaded, the action runs now in the other states too, so the caller does
+        // not wait on an ad that cannot show.
         boolean result = isLoaded();
 
-        if (!result || getAdState() == AdState.RUN_AFTER_LOAD_CHECK) {
+        if ((!result || getAdState() == AdState.RUN_AFTER_LOAD_CHECK)
+                && getAdState() != AdState.RUN_IMMEDIATELY) {
             // make sure the event can run without blocking
             runPendingAction();
 
             AdHelper.onInterstitialFinished();
+        }
+
+        if (result) {
+            showAd();
         }
 
         // The result reports whether an ad was loaded, not whether the action ran.

@@ -132,7 +132,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     nestedOffsetY += scrollOffset[1];
                 }
                 returnValue = super.onTouchEvent(vtev);
-                vtev.recycle();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -149,6 +148,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 break;
         }
 
+        vtev.recycle();
         return returnValue;
     }
 

@@ -26,6 +26,7 @@ public class NavigationTest {
     private static final class Helper extends NoAdInterstitialHelper {
         final int state;
         final boolean loaded;
+        int shown;
 
         Helper(int state, boolean loaded) {
             this.state = state;
@@ -40,6 +41,11 @@ public class NavigationTest {
         @Override
         protected boolean isLoaded() {
             return loaded;
+        }
+
+        @Override
+        protected void showAd() {
+            shown++;
         }
     }
 
@@ -89,6 +95,7 @@ public class NavigationTest {
     public void actionWaitsForTheLoadedAdToBeDismissed() {
         Helper helper = new Helper(AdState.RUN_ON_DISMISS, true);
         assertEquals(0, show(helper));
+        assertEquals(1, helper.shown);
         helper.onAdFailed();
         assertEquals(0, runs);
         assertFalse(AdHelper.interstitialShowing);
