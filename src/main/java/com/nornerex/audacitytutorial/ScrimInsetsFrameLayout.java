@@ -32,7 +32,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.ScrimInsetsFrameLayout,
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout,
                 defStyle, 0 // No style
         );
         if (attributes == null) {
@@ -40,7 +40,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         }
 
         // A missing drawable leaves insetsScrim null, and draw() then skips the scrim entirely.
-        insetsScrim = attributes.getDrawable(0);
+        insetsScrim = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         attributes.recycle();
         // Don't draw until Insets available
         setWillNotDraw(true);
