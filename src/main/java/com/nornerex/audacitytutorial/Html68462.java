@@ -184,7 +184,7 @@ public class Html68462 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and the per-WebView third-party cookie setting exist only from API
         // 21, so older versions skip both.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }

@@ -39,7 +39,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 
         // The maximum bitmap size calls exist from API 14, and values are read only from a
         // hardware canvas; otherwise TextureUtils keeps whatever it already holds.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // hardware renderer will be true - this is the only time it should be called
             if (canvas.isHardwareAccelerated()) {
                 TextureUtils.maxBitmapWidth = canvas.getMaximumBitmapWidth();
