@@ -1,5 +1,6 @@
 package com.nornerex.audacitytutorial;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -107,11 +108,10 @@ public class Html68462 extends AndromoActivity {
         // Skipped while webView is null. Every reflection failure is swallowed, so a missing or
         // failing method is a silent no-op.
         if (webView != null) {
-            Method m;
             try {
                 // getMethod finds only public methods, inherited ones included, and here only the
                 // overload with no parameters.
-                m = WebView.class.getMethod(methodName);
+                Method m = WebView.class.getMethod(methodName);
                 m.invoke(webView);
             } catch (NoSuchMethodException e) {
                 // the method is not available, nothing to do
@@ -163,7 +163,7 @@ public class Html68462 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Every call below assumes the layout from setContentView() contains webView1.
-        webView = ((WebView) findViewById(R.id.webView1));
+        webView = findViewById(R.id.webView1);
 
         // The chrome client must be set for geolocation prompts to reach
         // onGeolocationPermissionsShowPrompt below; the setting after it alone does not answer
@@ -185,7 +185,7 @@ public class Html68462 extends AndromoActivity {
         // Mixed content mode and the per-WebView third-party cookie setting exist only from API
         // 21, so older versions skip both.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
@@ -254,7 +254,7 @@ public class Html68462 extends AndromoActivity {
             }
         }
 
-        AdHelper.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
+        AdHelper.showContentAd(this, findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
     }
 
     /**
@@ -404,7 +404,7 @@ public class Html68462 extends AndromoActivity {
         // refreshMenuItem is null until onCreateOptionsMenu runs, and that method starts the
         // animation itself if a load is already in progress.
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
         }
     }
 
@@ -486,8 +486,8 @@ public class Html68462 extends AndromoActivity {
                         };
 
                         // show the explanation with OK and Cancel buttons
-                        android.app.AlertDialog.Builder builder =
-                                new android.app.AlertDialog.Builder(Html68462.this).setMessage(rationale);
+                        AlertDialog.Builder builder =
+                                new AlertDialog.Builder(Html68462.this).setMessage(rationale);
                         builder.setPositiveButton(android.R.string.ok, listener);
                         builder.setNegativeButton(android.R.string.cancel, listener);
                         builder.setOnCancelListener(cancelListener);
@@ -546,7 +546,7 @@ public class Html68462 extends AndromoActivity {
             isLoading = false;
             // end the rotating action bar "refresh" animation when the page loads
             if (refreshMenuItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+                MenuItemCompat.setActionView(refreshMenuItem, null);
             }
             // Cookies are flushed after every finished page, not only when the activity pauses.
             CookieSyncManager.getInstance().sync();
@@ -617,9 +617,8 @@ public class Html68462 extends AndromoActivity {
                     // check for protocol specific handling
                     if (scheme.equals("tel")) {
                         //This will use the default dialer app which is the best practice
-                        Intent intent = null;
                         try {
-                            intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                             startActivity(intent);
                             lastUrl = url;
                             return true;
@@ -632,11 +631,10 @@ public class Html68462 extends AndromoActivity {
                     } else if (scheme.equals("mailto") || scheme.equals("geo")
                             || scheme.equals("market")) {
                         // handle mailto, geo and market links
-                        Intent intent;
                         try {
                             // An installed app is preferred for these schemes; with none
                             // available, the WebView tries to load the URL itself.
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             lastUrl = url;
                             return true;
@@ -647,9 +645,8 @@ public class Html68462 extends AndromoActivity {
                         }
                     } else if (scheme.equals("vnd.youtube")) {
                         // handle YouTube app links
-                        Intent intent;
                         try {
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             lastUrl = url;
                             return true;

@@ -138,7 +138,7 @@ public abstract class InterstitialHelperBase {
                         // Only the first Paused broadcast after awaitingPausedItem is set is
                         // captured; the flag is then cleared.
                         if (awaitingPausedItem) {
-                            currentAudioItem = (AudioItem) intent.getParcelableExtra("");
+                            currentAudioItem = intent.getParcelableExtra("");
                             awaitingPausedItem = false;
                         }
                         break;

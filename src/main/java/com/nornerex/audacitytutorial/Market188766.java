@@ -10,9 +10,7 @@ public class Market188766 {
      * @param context The context that this method is being called from
      */
     public void runIntent(Context context) {
-        String sublink;
-
-        sublink = context.getApplicationContext().getResources().getString(R.string.Market188766_sublink);
+        String sublink = context.getApplicationContext().getResources().getString(R.string.Market188766_sublink);
 
         // The Amazon check comes first, then the alternate store, then the market scheme; only the
         // first match is used.

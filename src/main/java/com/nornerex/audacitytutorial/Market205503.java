@@ -10,9 +10,7 @@ public class Market205503 {
      * @param context The context that this method is being called from
      */
     public void runIntent(Context context) {
-        String sublink;
-
-        sublink = context.getApplicationContext().getResources().getString(R.string.Market205503_sublink);
+        String sublink = context.getApplicationContext().getResources().getString(R.string.Market205503_sublink);
 
         // The Amazon check comes first, then the alternate store, then the market scheme; only the
         // first match is used.
